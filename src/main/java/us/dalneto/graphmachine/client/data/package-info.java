@@ -1,0 +1,4 @@
+@NullMarked
+package us.dalneto.graphmachine.client.data;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package us.dalneto.graphmachine.client;
+
+import org.jspecify.annotations.NullMarked;

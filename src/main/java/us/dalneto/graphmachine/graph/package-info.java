@@ -1,0 +1,4 @@
+@NullMarked
+package us.dalneto.graphmachine.graph;
+
+import org.jspecify.annotations.NullMarked;

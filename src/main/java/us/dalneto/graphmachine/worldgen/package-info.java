@@ -1,0 +1,4 @@
+@NullMarked
+package us.dalneto.graphmachine.worldgen;
+
+import org.jspecify.annotations.NullMarked;
