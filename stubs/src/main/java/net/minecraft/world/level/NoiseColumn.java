@@ -1,0 +1,26 @@
+// Stand-in for the game's column of block states from a bottom height up.
+package net.minecraft.world.level;
+
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class NoiseColumn {
+
+    private final int minY;
+    private final BlockState[] column;
+
+    public NoiseColumn(int minY, BlockState[] column) {
+        this.minY = minY;
+        this.column = column;
+    }
+
+    /** Air outside the column. */
+    public BlockState getBlock(int y) {
+        int i = y - minY;
+        return i >= 0 && i < column.length ? column[i] : Blocks.AIR.defaultBlockState();
+    }
+
+    public int size() {
+        return column.length;
+    }
+}
