@@ -106,6 +106,7 @@ public final class Main {
     private final Path modRoot;
     private final Minecraft minecraft;
     private final IEventBus modBus = BusBuilder.builder().build();
+    private final List<RenderPipeline> pipelines = new ArrayList<>();
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private final Map<String, String> language = new HashMap<>();
@@ -171,12 +172,16 @@ public final class Main {
             }
         }
         modBus.post(new RegisterEvent(BuiltInRegistries.CHUNK_GENERATOR));
-        for (RenderPipeline pipeline : modBus.post(new RegisterRenderPipelinesEvent()).pipelines()) {
-            RenderSystem.getCompiledPipeline(pipeline);
-        }
+        pipelines.addAll(modBus.post(new RegisterRenderPipelinesEvent()).pipelines());
+        pipelines.forEach(RenderSystem::getCompiledPipeline);
         keyMappings.addAll(modBus.post(new RegisterKeyMappingsEvent()).mappings());
         reloadListeners.addAll(modBus.post(new AddClientReloadListenersEvent()).listeners().values());
         reload();
+    }
+
+    /** The render pipelines that the mod registered. */
+    public List<RenderPipeline> renderPipelines() {
+        return pipelines;
     }
 
     private void construct(Class<?> modClass) throws ReflectiveOperationException {
