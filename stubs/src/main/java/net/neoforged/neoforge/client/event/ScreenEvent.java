@@ -16,16 +16,22 @@ public abstract class ScreenEvent extends Event {
         return screen;
     }
 
-    public abstract static class MouseButtonPressed extends ScreenEvent {
+    public abstract static class MouseButtonInput extends ScreenEvent {
         private final int button;
 
-        protected MouseButtonPressed(Screen screen, int button) {
+        protected MouseButtonInput(Screen screen, int button) {
             super(screen);
             this.button = button;
         }
 
         public int getButton() {
             return button;
+        }
+    }
+
+    public abstract static class MouseButtonPressed extends MouseButtonInput {
+        protected MouseButtonPressed(Screen screen, int button) {
+            super(screen, button);
         }
 
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
@@ -35,16 +41,9 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public abstract static class MouseButtonReleased extends ScreenEvent {
-        private final int button;
-
+    public abstract static class MouseButtonReleased extends MouseButtonInput {
         protected MouseButtonReleased(Screen screen, int button) {
-            super(screen);
-            this.button = button;
-        }
-
-        public int getButton() {
-            return button;
+            super(screen, button);
         }
 
         public static class Pre extends MouseButtonReleased implements ICancellableEvent {
