@@ -37,7 +37,7 @@ class GraphChunkGeneratorTest {
     }
 
     private static ChunkAccess chunk() {
-        return new ChunkAccess(0, 0, -64, 384);
+        return new ChunkAccess(-64, 384);
     }
 
     private static ChunkAccess build(GraphChunkGenerator generator) {

@@ -7,11 +7,9 @@ import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -46,10 +44,6 @@ public class Registry<T> {
 
     public Optional<Holder<T>> get(Identifier id) {
         return Optional.ofNullable(entries.get(id));
-    }
-
-    public Set<Identifier> keySet() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     /** A registered entry by its id; an unknown id is an error. */

@@ -8,7 +8,6 @@ public final class InputConstants {
     }
 
     public enum Type {
-        KEYBOARD,
-        MOUSE
+        KEYBOARD
     }
 }

@@ -42,10 +42,6 @@ public class Window {
         return screenWidth;
     }
 
-    public int getScreenHeight() {
-        return screenHeight;
-    }
-
     public int getGuiScaledWidth() {
         return Math.max(0, (int) Math.ceil(getWidth() / (double) GUI_SCALE));
     }

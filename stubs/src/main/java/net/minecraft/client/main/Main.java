@@ -110,6 +110,7 @@ public final class Main {
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private final Map<String, String> language = new HashMap<>();
+    private final GpuBuffer projection = RenderSystem.getDevice().createBuffer(() -> "Projection", GpuBuffer.USAGE_UNIFORM, 64);
     private ResourceManager data;
     private long frames;
 
@@ -120,7 +121,6 @@ public final class Main {
         ClassLoader loader = Main.class.getClassLoader();
         Path toml = Path.of(loader.getResource("META-INF/neoforge.mods.toml").toURI());
         this.modRoot = toml.getParent().getParent();
-        this.data = new ResourceManager("data", packs(modRoot, "datapacks"));
         this.minecraft = new Minecraft(this.gameDir.toFile(), new Window(width, height),
                 new ResourceManager("assets", packs(modRoot, "resourcepacks")));
         loadMod(loader, Files.readString(toml));
@@ -448,7 +448,6 @@ public final class Main {
         cameraState.projectionMatrix = new Matrix4f().perspective((float) Math.toRadians(70),
                 main.getColorTexture().getWidth(0) / (float) window.getHeight(), 0.05f, 1024f);
         GpuDevice device = RenderSystem.getDevice();
-        GpuBuffer projection = device.createBuffer(() -> "Projection", GpuBuffer.USAGE_UNIFORM, 64);
         cameraState.projectionMatrix.get(projection.bytes(0, 64));
         RenderSystem.setProjectionMatrix(projection.slice());
         Matrix4f modelView = new Matrix4f().rotation(new Quaternionf(cameraState.orientation).conjugate());

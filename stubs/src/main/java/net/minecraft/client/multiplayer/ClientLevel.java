@@ -42,14 +42,10 @@ public class ClientLevel implements LevelHeightAccessor {
         return dimensionType.value().height();
     }
 
-    public ChunkGenerator getGenerator() {
-        return generator;
-    }
-
     /** The chunk at these chunk coordinates, generated on first use. */
     public ChunkAccess getChunk(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent((long) chunkX << 32 | (chunkZ & 0xFFFFFFFFL), key -> {
-            ChunkAccess chunk = new ChunkAccess(chunkX, chunkZ, getMinY(), getHeight());
+            ChunkAccess chunk = new ChunkAccess(getMinY(), getHeight());
             return generator.buildTerrain(chunk, new Blender(), new RandomState(), new StructureManager(),
                     new BiomeManager(), (WorldGenRegion) null, Set.of()).join();
         });

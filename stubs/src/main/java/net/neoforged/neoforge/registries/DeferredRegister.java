@@ -32,10 +32,7 @@ public class DeferredRegister<T> {
 
     /** Attaches this register to the mod bus, so its entries are registered with the registry. */
     public void register(IEventBus bus) {
-        bus.addListener(RegisterEvent.class, event -> entries.forEach((holder, supplier) -> {
-            if (event.register(registry, holder.getId(), supplier)) {
-                holder.bind(supplier);
-            }
-        }));
+        bus.addListener(RegisterEvent.class, event -> entries.forEach((holder, supplier) ->
+                event.register(registry, holder.getId(), supplier)));
     }
 }

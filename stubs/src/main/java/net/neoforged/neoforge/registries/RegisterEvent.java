@@ -15,13 +15,11 @@ public class RegisterEvent extends Event {
         this.registry = registry;
     }
 
-    /** Registers the value when this event is for that registry; returns whether it was. */
+    /** Registers the value when this event is for that registry. */
     @SuppressWarnings("unchecked")
-    public <T> boolean register(ResourceKey<? extends Registry<T>> key, Identifier id, Supplier<? extends T> value) {
-        if (!registry.key().equals(key)) {
-            return false;
+    public <T> void register(ResourceKey<? extends Registry<T>> key, Identifier id, Supplier<? extends T> value) {
+        if (registry.key().equals(key)) {
+            ((Registry<T>) registry).register(id, value.get());
         }
-        ((Registry<T>) registry).register(id, value.get());
-        return true;
     }
 }

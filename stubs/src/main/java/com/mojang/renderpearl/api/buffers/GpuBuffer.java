@@ -26,10 +26,6 @@ public class GpuBuffer implements AutoCloseable {
         return data.capacity();
     }
 
-    public int usage() {
-        return usage;
-    }
-
     public GpuBufferSlice slice() {
         return slice(0, size());
     }
@@ -54,10 +50,6 @@ public class GpuBuffer implements AutoCloseable {
             throw new IllegalStateException(this + " cannot be mapped for reading");
         }
         return new GpuBufferSlice.MappedView(bytes(0, size()));
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override

@@ -55,10 +55,6 @@ public class RenderPass implements AutoCloseable {
         scissor = new int[]{x, y, width, height};
     }
 
-    public void disableScissor() {
-        scissor = null;
-    }
-
     public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
         check(vertexCount, instanceCount, firstVertex, firstInstance);
         record("direct", vertexCount, instanceCount);

@@ -41,10 +41,6 @@ public class GpuTexture implements AutoCloseable {
         return data.duplicate().clear();
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
         closed = true;

@@ -13,14 +13,11 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 public class ChunkAccess implements LevelHeightAccessor {
 
-    public final int chunkX, chunkZ;
     private final int minY, height;
     private final BlockState[] blocks;
     private final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
 
-    public ChunkAccess(int chunkX, int chunkZ, int minY, int height) {
-        this.chunkX = chunkX;
-        this.chunkZ = chunkZ;
+    public ChunkAccess(int minY, int height) {
         this.minY = minY;
         this.height = height;
         blocks = new BlockState[256 * height];

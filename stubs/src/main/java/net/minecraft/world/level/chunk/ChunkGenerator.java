@@ -23,14 +23,7 @@ import net.minecraft.world.level.levelgen.densityfunction.SamplerContext;
 
 public abstract class ChunkGenerator {
 
-    private final BiomeSource biomeSource;
-
     public ChunkGenerator(BiomeSource biomeSource) {
-        this.biomeSource = biomeSource;
-    }
-
-    public BiomeSource getBiomeSource() {
-        return biomeSource;
     }
 
     protected abstract MapCodec<? extends ChunkGenerator> codec();
