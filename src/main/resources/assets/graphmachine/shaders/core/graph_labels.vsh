@@ -17,12 +17,16 @@ out vec4 vertexColor;
 out float vertexDistance;
 flat out int singleChannel;
 
+// The font's line height (GraphGlyphAtlas.LINE_HEIGHT), in glyph pixels.
+const float LINE_HEIGHT = 9.0;
 const vec2 CORNERS[6] = vec2[](vec2(0, 0), vec2(1, 0), vec2(0, 1), vec2(0, 1), vec2(1, 0), vec2(1, 1));
 
 void main() {
     vec2 corner = CORNERS[gl_VertexID];
     float scale = CameraScale.w;
-    vec3 rel = NodePos - CameraScale.xyz + vec3(0.0, NodeScale * 0.5 + LineOffset * scale, 0.0);
+    // LineOffset is where the line's bottom sits above the cube's top; glyphs hang below the anchor,
+    // so the anchor is the line's top.
+    vec3 rel = NodePos - CameraScale.xyz + vec3(0.0, NodeScale * 0.5 + (LineOffset + LINE_HEIGHT) * scale, 0.0);
     // Offset in view space, so the quad faces the camera.
     vec4 view = ModelViewMat * vec4(rel, 1.0);
     view.xy += (GlyphOffset + corner * GlyphSize) * scale;

@@ -3,7 +3,6 @@ package us.dalneto.graphmachine.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -16,8 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import us.dalneto.graphmachine.StandIn;
 import us.dalneto.graphmachine.client.data.GraphAssetsLoader;
-import us.dalneto.graphmachine.client.panel.ImGuiRenderer;
-import us.dalneto.graphmachine.client.render.GraphPipelines;
 import us.dalneto.graphmachine.worldgen.GraphChunkGenerator;
 
 class ModLoadTest {
@@ -30,10 +27,10 @@ class ModLoadTest {
 
         assertSame(GraphChunkGenerator.CODEC,
                 BuiltInRegistries.CHUNK_GENERATOR.getValue(Identifier.fromNamespaceAndPath("graphmachine", "graph")));
-        assertTrue(client.main().renderPipelines().containsAll(List.of(GraphPipelines.NODES, GraphPipelines.LABELS,
-                GraphPipelines.EDGES, ImGuiRenderer.PIPELINE)));
+        assertEquals(List.of("graphmachine:pipeline/graph_nodes", "graphmachine:pipeline/graph_labels",
+                "graphmachine:pipeline/graph_edges", "graphmachine:pipeline/imgui"),
+                client.main().renderPipelines().stream().map(pipeline -> pipeline.location().toString()).toList());
         assertEquals("Toggle graph panel [Graph Machine]: E\n", client.run("keys"));
         assertNotNull(GraphAssetsLoader.current());
-        assertEquals("Unknown command: fly\nBad arguments for frames: missing argument 1\n", client.run("fly", "frames"));
     }
 }

@@ -46,7 +46,7 @@ public final class ImGuiRenderer {
             .withUniform("ImGuiInfo", UniformType.UNIFORM_BUFFER)
             .build();
 
-    public static final RenderPipeline PIPELINE = RenderPipeline.builder()
+    private static final RenderPipeline PIPELINE = RenderPipeline.builder()
             .withLocation(Identifier.fromNamespaceAndPath("graphmachine", "pipeline/imgui"))
             .withVertexShader(Identifier.fromNamespaceAndPath("graphmachine", "core/imgui"))
             .withFragmentShader(Identifier.fromNamespaceAndPath("graphmachine", "core/imgui"))
@@ -108,9 +108,9 @@ public final class ImGuiRenderer {
             return;
         }
         GpuDevice device = RenderSystem.getDevice();
-        vertices = fit(vertices, "ImGui vertices", GpuBuffer.USAGE_VERTEX, vertexBytes);
-        indices = fit(indices, "ImGui indices", GpuBuffer.USAGE_INDEX, indexBytes);
-        info = fit(info, "ImGui info", GpuBuffer.USAGE_UNIFORM, INFO_SIZE);
+        vertices = fit(vertices, "ImGui vertices", 40, vertexBytes);
+        indices = fit(indices, "ImGui indices", 72, indexBytes);
+        info = fit(info, "ImGui info", 136, INFO_SIZE);
 
         CommandEncoder encoder = device.createCommandEncoder();
         ByteBuffer display = ByteBuffer.allocateDirect(INFO_SIZE).order(ByteOrder.nativeOrder());
@@ -143,7 +143,7 @@ public final class ImGuiRenderer {
                 for (int cmd = 0; cmd < data.getCmdListCmdBufferSize(list); cmd++) {
                     data.getCmdListCmdBufferClipRect(clip, list, cmd);
                     // Clip rectangles are in display coordinates; the display starts at the
-                    // target's corner.
+                    // target's top left corner, but the scissor's y counts from the bottom row.
                     int x0 = Math.max(0, (int) (clip.x - data.getDisplayPosX()));
                     int y0 = Math.max(0, (int) (clip.y - data.getDisplayPosY()));
                     int x1 = Math.min(width, (int) Math.ceil(clip.z - data.getDisplayPosX()));
@@ -152,7 +152,7 @@ public final class ImGuiRenderer {
                     if (x1 <= x0 || y1 <= y0 || count == 0) {
                         continue;
                     }
-                    pass.enableScissor(x0, y0, x1 - x0, y1 - y0);
+                    pass.enableScissor(x0, height - y1, x1 - x0, y1 - y0);
                     pass.setUniform("Sampler0", texture(data.getCmdListCmdBufferTextureId(list, cmd)),
                             RenderSystem.getSamplerCache().getClampToEdge(FilterMode.LINEAR));
                     pass.drawIndexed(count, firstIndex + data.getCmdListCmdBufferIdxOffset(list, cmd),
@@ -181,6 +181,6 @@ public final class ImGuiRenderer {
         if (buffer != null) {
             buffer.close();
         }
-        return RenderSystem.getDevice().createBuffer(() -> label, usage | GpuBuffer.USAGE_COPY_DST, size);
+        return RenderSystem.getDevice().createBuffer(() -> label, usage, size);
     }
 }

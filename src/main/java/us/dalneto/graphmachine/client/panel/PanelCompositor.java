@@ -3,6 +3,7 @@ package us.dalneto.graphmachine.client.panel;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.GpuFormat;
+import com.mojang.renderpearl.api.commands.CommandEncoder;
 import com.mojang.renderpearl.api.device.GpuDevice;
 import com.mojang.renderpearl.api.textures.GpuTexture;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
@@ -51,11 +52,14 @@ public final class PanelCompositor {
                     fullWidth, height, 1, 1);
             compositeView = device.createTextureView(composite);
         }
+        CommandEncoder encoder = device.createCommandEncoder();
+        // ImGui's window background lets some of what is beneath through, so nothing old may be.
+        encoder.clearColorTexture(composite, 0xFF000000);
         GpuTexture main = minecraft.gameRenderer.mainRenderTarget().getColorTexture();
         // The main target is at least 1 px wide even when the panel takes the whole window.
         int copyWidth = Math.min(Math.max(mainWidth, 0), main.getWidth(0));
         if (copyWidth > 0) {
-            device.createCommandEncoder().copyTextureToTexture(main, composite, 0, 0, 0, 0, 0,
+            encoder.copyTextureToTexture(main, composite, 0, 0, 0, 0, 0,
                     copyWidth, Math.min(height, main.getHeight(0)));
         }
         ImGuiRenderer.render(drawData, compositeView);

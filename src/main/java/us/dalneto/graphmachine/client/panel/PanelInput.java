@@ -30,11 +30,15 @@ public final class PanelInput {
         return PanelLayout.reservedFramebufferWidth() > 0 && GraphImGuiContext.hasContext();
     }
 
-    /** Gives ImGui the cursor in framebuffer pixels, or no cursor while the game holds it. */
     private static void onFrameStart(RenderFrameEvent.Pre event) {
-        if (!active()) {
-            return;
+        if (active()) {
+            addCursor();
         }
+    }
+
+    /** Gives ImGui the cursor in framebuffer pixels, or no cursor while the game holds it; a
+     * button or wheel event acts where the cursor is when it comes. */
+    private static void addCursor() {
         Minecraft minecraft = Minecraft.getInstance();
         float density = PanelLayout.density();
         if (minecraft.gui.screen() != null) {
@@ -47,6 +51,7 @@ public final class PanelInput {
 
     private static void onMousePressed(ScreenEvent.MouseButtonPressed.Pre event) {
         if (active()) {
+            addCursor();
             ImGui.getIO().addMouseButtonEvent(event.getButton(), true);
             cancelIf(event, ImGui.getIO().getWantCaptureMouse());
         }
@@ -54,6 +59,7 @@ public final class PanelInput {
 
     private static void onMouseReleased(ScreenEvent.MouseButtonReleased.Pre event) {
         if (active()) {
+            addCursor();
             ImGui.getIO().addMouseButtonEvent(event.getButton(), false);
             cancelIf(event, ImGui.getIO().getWantCaptureMouse());
         }
@@ -61,6 +67,7 @@ public final class PanelInput {
 
     private static void onMouseScrolled(ScreenEvent.MouseScrolled.Pre event) {
         if (active()) {
+            addCursor();
             ImGui.getIO().addMouseWheelEvent(0f, (float) event.getScrollDeltaY());
             cancelIf(event, ImGui.getIO().getWantCaptureMouse());
         }

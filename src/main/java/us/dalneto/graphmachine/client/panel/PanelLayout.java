@@ -47,7 +47,9 @@ public final class PanelLayout {
         return draggingWidthPt;
     }
 
+    /** Sets the live width, kept within the stored width's bounds; -1 ends the override. */
     public static void setDraggingWidthPt(int widthPt) {
-        draggingWidthPt = widthPt;
+        draggingWidthPt = widthPt == -1 ? -1
+                : Math.clamp(widthPt, GraphViewSettings.MIN_PANEL_WIDTH_PT, GraphViewSettings.MAX_PANEL_WIDTH_PT);
     }
 }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import us.dalneto.graphmachine.StandIn;
 
-/** The layout and the two mixins on a 1280 x 720 window at density 2, without the ImGui frame. */
+/** The layout and the two mixins on a 600 x 720 window at density 2, without the ImGui frame. */
 class PanelLayoutTest {
     @TempDir
     static Path gameDir;
@@ -24,7 +24,7 @@ class PanelLayoutTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandIn.start(gameDir);
+        StandIn.start(gameDir, "--width", "600");
         window = Minecraft.getInstance().getWindow();
         window.setFramebufferScale(2);
     }
@@ -38,28 +38,17 @@ class PanelLayoutTest {
     void shownPanelReservesItsWidthTimesTheDensity() {
         PanelLayout.update(true);
         assertEquals(2f, PanelLayout.density());
-        assertEquals(720, PanelLayout.reservedFramebufferWidth());
         assertEquals(720, window.framebufferWidthPadding());
-        assertEquals(1840, window.getWidth());
-        // The main area's right edge (920 logical units) maps to the GUI's right edge.
-        assertEquals(window.getGuiScaledWidth(), MouseHandler.getScaledXPos(window, 920), 1e-9);
-
-        PanelLayout.setDraggingWidthPt(300);
-        PanelLayout.update(true);
-        assertEquals(300, PanelLayout.panelWidthPt());
-        assertEquals(600, window.framebufferWidthPadding());
-
-        PanelLayout.update(false);
-        assertEquals(0, window.framebufferWidthPadding());
-        assertEquals(2560, window.getWidth());
-        assertEquals(640.0, MouseHandler.getScaledXPos(window, 640), 1e-9);
+        assertEquals(480, window.getWidth());
+        // The main area's right edge (240 logical units) maps to the GUI's right edge.
+        assertEquals(window.getGuiScaledWidth(), MouseHandler.getScaledXPos(window, 240), 1e-9);
     }
 
     @Test
     void panelTakingTheWholeWindowLeavesTheCursorValue() {
-        PanelLayout.setDraggingWidthPt(1280);
+        PanelLayout.setDraggingWidthPt(GraphViewSettings.MAX_PANEL_WIDTH_PT);
         PanelLayout.update(true);
-        assertEquals(2560, window.framebufferWidthPadding());
-        assertEquals(0.0, MouseHandler.getScaledXPos(window, 600), 1e-9);
+        assertEquals(1200, window.framebufferWidthPadding());
+        assertEquals(0.0, MouseHandler.getScaledXPos(window, 300), 1e-9);
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import imgui.ImGui;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -36,7 +39,7 @@ class PanelTest {
         // Outside a Graph world, E leaves the panel alone.
         client.run("key e", "frames 4");
         assertTrue(GraphSettingsStore.current().panelVisible());
-        client.run("world graphmachine:graph", "frames 20");
+        client.joinGraphWorld();
     }
 
     private static String window() throws Exception {
@@ -48,7 +51,13 @@ class PanelTest {
         assertEquals(SHOWN, window());
         assertFalse(client.draws("imgui").isEmpty());
         assertTrue(client.draws("imgui").stream().allMatch(draw -> draw.contains("indexed") && draw.contains("scissor")));
+        // The content's clip rectangle runs from 28 px below the top to 64 px above the bottom, and
+        // the scissor counts its y from the bottom row.
+        assertTrue(client.draws("imgui").stream().anyMatch(draw -> draw.endsWith("scissor [928, 64, 344, 628]")));
         assertTrue(client.run("draws").endsWith("presented 1280x720\n"));
+        // The composite is cleared, opaque, before anything goes on it.
+        ByteBuffer composite = RenderSystem.getDevice().lastPresented().bytes();
+        assertEquals((byte) 255, composite.get(composite.limit() - 1));
 
         client.run("key e", "frames 4");
         assertEquals(HIDDEN, window());
@@ -62,17 +71,20 @@ class PanelTest {
 
     @Test
     void filterTypedIntoThePanelRebuildsTheGraph() throws Exception {
-        client.run("screen open", "mouse 1100 32", "frames 2", "click", "frames 2", "type net.minecraft.clienx",
-                "key backspace", "type t", "frames 10");
+        // The click comes straight after the move, and lands where the cursor now is.
+        client.run("screen open", "mouse 1100 32", "click", "frames 2", "type net.minecraft.clienx",
+                "key backspace", "type t");
+        List<String> five = List.of("draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 5");
+        assertEquals(five, client.settledDraws("graph_nodes", five));
         assertEquals("net.minecraft.client", GraphSettingsStore.current().filter());
-        assertEquals(List.of("draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 5"), client.draws("graph_nodes"));
         assertEquals(SHOWN, window());
 
         for (int i = 0; i < 20; i++) {
             client.run("key backspace", "frames 2");
         }
-        client.run("frames 10", "screen close");
-        assertEquals(List.of("draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 12"), client.draws("graph_nodes"));
+        client.run("screen close");
+        List<String> all = List.of("draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 12");
+        assertEquals(all, client.settledDraws("graph_nodes", all));
     }
 
     @Test
@@ -82,11 +94,17 @@ class PanelTest {
         int version = GraphSettingsStore.version();
         assertEquals(GraphViewSettings.DEFAULT_PANEL_WIDTH_PT, GraphSettingsStore.current().panelWidthPt());
 
-        client.run("mouse 1200 300", "frames 2", "release", "frames 3");
+        // Dragged to the window's edge, the panel keeps its least width, and the release stores it.
+        String least = "framebuffer 1280x720, padding 240, width 1040, gui width 520";
+        client.run("mouse 1280 300", "frames 3");
+        assertEquals(least, window());
+        client.run("release", "frames 3");
         assertEquals(GraphViewSettings.MIN_PANEL_WIDTH_PT, GraphSettingsStore.current().panelWidthPt());
         assertEquals(version + 1, GraphSettingsStore.version());
-        client.run("screen close", "frames 2");
-        assertEquals("framebuffer 1280x720, padding 240, width 1040, gui width 520", window());
+        client.run("screen close", "key e", "frames 4");
+        assertEquals(HIDDEN, window());
+        client.run("key e", "frames 4");
+        assertEquals(least, window());
 
         GraphSettingsStore.update(settings -> settings.withPanelWidthPt(GraphViewSettings.DEFAULT_PANEL_WIDTH_PT));
         client.run("frames 2");

@@ -1,4 +1,4 @@
-// Stand-in for the game's GPU device API: writes and copies bytes at once; read-back callbacks run at frame end.
+// Stand-in for the game's GPU device API: writes, clears and copies bytes at once; read-back callbacks run at frame end.
 package com.mojang.renderpearl.api.commands;
 
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
@@ -50,6 +50,14 @@ public class CommandEncoder {
         for (int row = 0; row < height; row++) {
             ByteBuffer line = source.slice(((sourceY + row) * sourceWidth + sourceX) * texel, width * texel);
             texels.put(((y + row) * target.getWidth(0) + x) * texel, line, 0, line.remaining());
+        }
+    }
+
+    /** Fills every texel of an RGBA8 texture with an ARGB colour. */
+    public void clearColorTexture(GpuTexture texture, int argb) {
+        ByteBuffer texels = texture.bytes();
+        while (texels.hasRemaining()) {
+            texels.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
         }
     }
 
