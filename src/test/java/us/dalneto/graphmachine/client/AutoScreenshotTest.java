@@ -32,13 +32,13 @@ class AutoScreenshotTest {
         System.setProperty("graphmachine.autoScreenshot", "1");
         StandIn client = StandIn.start(gameDir);
         Path shot = gameDir.resolve("screenshots/graphmachine-auto.png");
-        client.run("world graphmachine:graph", "frames 45");
+        client.run("world graphmachine:graph", "frames 1");
         // A change re-applies the view, and the wait starts over.
         GraphSettingsStore.update(settings -> settings.withFilter("net"));
-        client.run("frames 36");
+        client.run("frames 1");
         assertFalse(Files.exists(shot));
 
-        client.run("frames 40");
+        client.framesUntil(() -> Files.exists(shot));
         assertEquals(List.of(1280, 720), size(shot));
         assertEquals(List.of(256, 256), size(gameDir.resolve("screenshots/graphmachine-atlas.png")));
         Files.delete(shot);

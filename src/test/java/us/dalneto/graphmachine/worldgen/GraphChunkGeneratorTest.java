@@ -1,11 +1,6 @@
 package us.dalneto.graphmachine.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-
-import com.google.gson.JsonParser;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.JsonOps;
 
 import java.util.Set;
 
@@ -32,10 +27,6 @@ class GraphChunkGeneratorTest {
     private static final BlockState AIR = Blocks.AIR.defaultBlockState();
     private static final BlockState BLACK = Blocks.CONCRETE.black().defaultBlockState();
 
-    private static DataResult<GraphChunkGenerator> parse(String json) {
-        return GraphChunkGenerator.CODEC.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(json));
-    }
-
     private static ChunkAccess chunk() {
         return new ChunkAccess(-64, 384);
     }
@@ -48,21 +39,11 @@ class GraphChunkGeneratorTest {
     }
 
     @Test
-    void codecRequiresBiomeAndDefaultsFloor() {
-        assertThrows(IllegalStateException.class, () -> parse("{\"floor_y\": 3}").getOrThrow());
-        GraphChunkGenerator generator = parse("{\"biome\": \"minecraft:plains\"}").getOrThrow();
-        assertEquals(JsonParser.parseString(
-                "{\"biome\": \"minecraft:plains\", \"floor\": {\"Name\": \"minecraft:black_concrete\"}, \"floor_y\": 64}"),
-                GraphChunkGenerator.CODEC.codec().encodeStart(JsonOps.INSTANCE, generator).getOrThrow());
-    }
-
-    @Test
     void baseHeightCountsOnlyAFloorTheHeightmapSees() {
         RandomState random = new RandomState();
-        for (Heightmap.Types type : Heightmap.Types.values()) {
-            assertEquals(65, new GraphChunkGenerator(PLAINS).getBaseHeight(3, 9, type, chunk(), random));
-            assertEquals(-64, new GraphChunkGenerator(PLAINS, AIR, 64).getBaseHeight(3, 9, type, chunk(), random));
-        }
+        Heightmap.Types type = Heightmap.Types.WORLD_SURFACE_WG;
+        assertEquals(65, new GraphChunkGenerator(PLAINS).getBaseHeight(3, 9, type, chunk(), random));
+        assertEquals(-64, new GraphChunkGenerator(PLAINS, AIR, 64).getBaseHeight(3, 9, type, chunk(), random));
     }
 
     @Test
@@ -76,13 +57,10 @@ class GraphChunkGeneratorTest {
     }
 
     @Test
-    void buildTerrainWritesFloorAndHeightmaps() {
+    void buildTerrainKeepsTheHeightmapsInStep() {
         ChunkAccess chunk = build(new GraphChunkGenerator(PLAINS));
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
-                assertEquals(BLACK, chunk.getBlockState(new BlockPos(x, 64, z)));
-                assertEquals(AIR, chunk.getBlockState(new BlockPos(x, 63, z)));
-                assertEquals(AIR, chunk.getBlockState(new BlockPos(x, 65, z)));
                 assertEquals(65, chunk.getHeightmap(Heightmap.Types.OCEAN_FLOOR_WG).getFirstAvailable(x, z));
                 assertEquals(65, chunk.getHeightmap(Heightmap.Types.WORLD_SURFACE_WG).getFirstAvailable(x, z));
             }

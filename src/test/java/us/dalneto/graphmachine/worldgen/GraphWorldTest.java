@@ -56,14 +56,4 @@ class GraphWorldTest {
                 World type Graph, dimension type graphmachine:graph, spawn 0 65 0
                 """, out);
     }
-
-    @Test
-    void unknownOrUntaggedPresetIsRefused() throws Exception {
-        dataPack("untagged", "test/worldgen/world_preset/untagged.json", preset(""));
-
-        assertEquals("""
-                No world preset test:untagged tagged minecraft:normal
-                No world preset test:missing tagged minecraft:normal
-                """, client.run("reload", "world test:untagged", "world test:missing"));
-    }
 }

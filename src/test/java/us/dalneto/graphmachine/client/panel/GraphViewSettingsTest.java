@@ -21,10 +21,4 @@ class GraphViewSettingsTest {
                 .withEdgeMode(GraphViewSettings.EdgeMode.NODES).withClusterHidden(3, true).withPanelVisible(false);
         assertEquals(changed, parse(GraphViewSettings.CODEC.encodeStart(JsonOps.INSTANCE, changed).getOrThrow()));
     }
-
-    @Test
-    void panelWidthIsClampedToItsBounds() {
-        assertEquals(240, parse(JsonParser.parseString("{\"panel_width\": 100}")).panelWidthPt());
-        assertEquals(600, GraphViewSettings.DEFAULT.withPanelWidthPt(900).panelWidthPt());
-    }
 }

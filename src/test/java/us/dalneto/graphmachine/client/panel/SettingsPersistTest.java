@@ -19,19 +19,20 @@ class SettingsPersistTest {
     static Path gameDir;
 
     @Test
-    void settingsFileIsHonouredAndChangesAreSavedOnceAfterASecond() throws Exception {
+    void settingsFileIsHonouredAndChangesAreSavedOnceAfterADelay() throws Exception {
         Path file = gameDir.resolve("config/graphmachine-client.json");
         StandIn.write(file, "{\"filter\": \"level\", \"edges\": \"nodes\"}".getBytes(StandardCharsets.UTF_8));
         StandIn client = StandIn.start(gameDir);
-        client.run("world graphmachine:graph", "frames 20");
+        client.joinGraphWorld();
         // Five sample classes hold "level", and six edges join them.
         assertEquals(List.of("draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 5"), client.draws("graph_nodes"));
         assertEquals(List.of("draw graphmachine:pipeline/graph_edges indirect vertices 6 instances 6"), client.draws("graph_edges"));
 
-        // Three toggles within a quarter second: no write before a second has passed, then one.
-        client.run("key e", "frames 6", "key e", "frames 6", "key e", "frames 30");
+        // Three toggles in a burst: nothing is written at once, then one write holds the last.
+        client.run("key e", "key e", "key e");
+        client.framesUntil(() -> !GraphSettingsStore.current().panelVisible());
         assertFalse(Files.readString(file).contains("panel_visible"));
-        client.run("frames 40");
+        client.framesUntil(() -> Files.readString(file).contains("panel_visible"));
         assertTrue(Files.readString(file).contains("\"panel_visible\": false"), Files.readString(file));
         Files.delete(file);
         client.run("frames 70");

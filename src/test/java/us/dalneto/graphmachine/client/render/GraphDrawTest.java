@@ -20,12 +20,12 @@ class GraphDrawTest {
         client.run("frames 5");
         assertEquals(List.of(), client.draws("graph_"));
 
-        client.run("world graphmachine:graph", "frames 30");
-
-        assertEquals(List.of(
+        client.run("world graphmachine:graph");
+        List<String> sample = List.of(
                 "draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 12",
                 "draw graphmachine:pipeline/graph_labels indirect vertices 6 instances 110",
                 "draw graphmachine:pipeline/graph_labels indirect vertices 6 instances 319",
-                "draw graphmachine:pipeline/graph_edges indirect vertices 6 instances 3"), client.draws("graph_"));
+                "draw graphmachine:pipeline/graph_edges indirect vertices 6 instances 3");
+        assertEquals(sample, client.settledDraws("graph_", sample));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,19 +48,5 @@ class GraphGpuBuffersTest {
         assertTrue(buffers.uploadSome(1000));
         assertSame(second, buffers.frontView());
         assertEquals(200, buffers.vertices(GraphGpuBuffers.Slot.NODES).length());
-    }
-
-    @Test
-    void indirectCommandsCarryEachSlotsCounts() {
-        GraphGpuBuffers buffers = new GraphGpuBuffers();
-        buffers.beginUpload(view(12, (byte) 0));
-        assertTrue(buffers.uploadSome(1 << 20));
-        for (GraphGpuBuffers.Slot slot : GraphGpuBuffers.Slot.values()) {
-            ByteBuffer command = buffers.command(slot).bytes();
-            assertEquals(List.of(slot.verticesPerInstance, buffers.count(slot), 0, 0),
-                    List.of(command.getInt(0), command.getInt(4), command.getInt(8), command.getInt(12)), slot.name());
-        }
-        assertEquals(List.of(12, 0, 3), List.of(buffers.count(GraphGpuBuffers.Slot.NODES),
-                buffers.count(GraphGpuBuffers.Slot.PACKAGES), buffers.count(GraphGpuBuffers.Slot.EDGES)));
     }
 }

@@ -30,7 +30,7 @@ class GraphPickTest {
                 "{\"package_labels\": \"hover\"}".getBytes(StandardCharsets.UTF_8));
         RenderSystem.getDevice().setDrawIndirect(false);
         client = StandIn.start(gameDir);
-        client.run("world graphmachine:graph", "frames 20");
+        client.joinGraphWorld();
     }
 
     @Test

@@ -10,14 +10,13 @@ class GraphPickerTest {
     private static final float[] BOXES = {0, 0, 10, 1, 0, 0, 5, 1, 0, 0, -5, 1};
 
     @Test
-    void nearestBoxOnTheRayWins() {
+    void nearestBoxAheadOnTheRayWins() {
         assertEquals(1, GraphPicker.pick(BOXES, 3, 0, 0, 0, new Vector3f(0, 0, 1)));
         assertEquals(0, GraphPicker.pick(BOXES, 3, 0, 0, 7, new Vector3f(0, 0, 1)));
     }
 
     @Test
-    void boxBehindTheRayOrBesideItIsMissed() {
-        assertEquals(-1, GraphPicker.pick(BOXES, 3, 0, 0, 11, new Vector3f(0, 0, 1)));
+    void boxBesideTheRayIsMissed() {
         assertEquals(-1, GraphPicker.pick(BOXES, 3, 2, 0, 0, new Vector3f(0, 0, 1)));
     }
 

@@ -256,9 +256,8 @@ public final class Main {
                 }
                 case "key" -> key(arg(args, 0));
                 case "type" -> {
-                    Screen screen = minecraft.gui.screen();
-                    if (screen != null) {
-                        rest.codePoints().forEach(c -> NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c)));
+                    if (minecraft.gui.screen() != null) {
+                        rest.codePoints().forEach(c -> NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(c)));
                     }
                 }
                 case "screen" -> {
@@ -277,9 +276,8 @@ public final class Main {
                 }
                 case "scroll" -> {
                     double delta = Double.parseDouble(arg(args, 0));
-                    Screen screen = minecraft.gui.screen();
-                    if (screen != null) {
-                        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, delta));
+                    if (minecraft.gui.screen() != null) {
+                        NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(delta));
                     }
                 }
                 case "look" -> minecraft.gameRenderer.mainCamera().setRotation(Float.parseFloat(arg(args, 0)), Float.parseFloat(arg(args, 1)));
@@ -392,22 +390,20 @@ public final class Main {
         if (code == null) {
             throw new IllegalArgumentException("unknown key " + name);
         }
-        Screen screen = minecraft.gui.screen();
-        if (screen == null) {
+        if (minecraft.gui.screen() == null) {
             keyMappings.stream().filter(mapping -> mapping.getKey() == code).forEach(KeyMapping::click);
             return;
         }
-        if (!posted(new ScreenEvent.KeyPressed.Pre(screen, code)) && code == 256) {
+        if (!posted(new ScreenEvent.KeyPressed.Pre(code)) && code == 256) {
             minecraft.gui.setScreen(null);
         }
-        NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, code));
+        NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(code));
     }
 
     private void mouseButton(boolean down) {
-        Screen screen = minecraft.gui.screen();
-        if (screen != null) {
-            NeoForge.EVENT_BUS.post(down ? new ScreenEvent.MouseButtonPressed.Pre(screen, 0)
-                    : new ScreenEvent.MouseButtonReleased.Pre(screen, 0));
+        if (minecraft.gui.screen() != null) {
+            NeoForge.EVENT_BUS.post(down ? new ScreenEvent.MouseButtonPressed.Pre(0)
+                    : new ScreenEvent.MouseButtonReleased.Pre(0));
         }
     }
 

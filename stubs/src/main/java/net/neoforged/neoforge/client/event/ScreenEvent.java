@@ -1,26 +1,15 @@
 // Stand-in for the loader's screen input events; the Pre phases can be cancelled to keep input from the screen.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class ScreenEvent extends Event {
-    private final Screen screen;
-
-    protected ScreenEvent(Screen screen) {
-        this.screen = screen;
-    }
-
-    public Screen getScreen() {
-        return screen;
-    }
 
     public abstract static class MouseButtonInput extends ScreenEvent {
         private final int button;
 
-        protected MouseButtonInput(Screen screen, int button) {
-            super(screen);
+        protected MouseButtonInput(int button) {
             this.button = button;
         }
 
@@ -30,25 +19,25 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class MouseButtonPressed extends MouseButtonInput {
-        protected MouseButtonPressed(Screen screen, int button) {
-            super(screen, button);
+        protected MouseButtonPressed(int button) {
+            super(button);
         }
 
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
-            public Pre(Screen screen, int button) {
-                super(screen, button);
+            public Pre(int button) {
+                super(button);
             }
         }
     }
 
     public abstract static class MouseButtonReleased extends MouseButtonInput {
-        protected MouseButtonReleased(Screen screen, int button) {
-            super(screen, button);
+        protected MouseButtonReleased(int button) {
+            super(button);
         }
 
         public static class Pre extends MouseButtonReleased implements ICancellableEvent {
-            public Pre(Screen screen, int button) {
-                super(screen, button);
+            public Pre(int button) {
+                super(button);
             }
         }
     }
@@ -56,8 +45,7 @@ public abstract class ScreenEvent extends Event {
     public abstract static class MouseScrolled extends ScreenEvent {
         private final double scrollDeltaY;
 
-        protected MouseScrolled(Screen screen, double scrollDeltaY) {
-            super(screen);
+        protected MouseScrolled(double scrollDeltaY) {
             this.scrollDeltaY = scrollDeltaY;
         }
 
@@ -66,8 +54,8 @@ public abstract class ScreenEvent extends Event {
         }
 
         public static class Pre extends MouseScrolled implements ICancellableEvent {
-            public Pre(Screen screen, double scrollDeltaY) {
-                super(screen, scrollDeltaY);
+            public Pre(double scrollDeltaY) {
+                super(scrollDeltaY);
             }
         }
     }
@@ -76,8 +64,7 @@ public abstract class ScreenEvent extends Event {
     public abstract static class KeyInput extends ScreenEvent {
         private final int keyCode;
 
-        protected KeyInput(Screen screen, int keyCode) {
-            super(screen);
+        protected KeyInput(int keyCode) {
             this.keyCode = keyCode;
         }
 
@@ -87,25 +74,25 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class KeyPressed extends KeyInput {
-        protected KeyPressed(Screen screen, int keyCode) {
-            super(screen, keyCode);
+        protected KeyPressed(int keyCode) {
+            super(keyCode);
         }
 
         public static class Pre extends KeyPressed implements ICancellableEvent {
-            public Pre(Screen screen, int keyCode) {
-                super(screen, keyCode);
+            public Pre(int keyCode) {
+                super(keyCode);
             }
         }
     }
 
     public abstract static class KeyReleased extends KeyInput {
-        protected KeyReleased(Screen screen, int keyCode) {
-            super(screen, keyCode);
+        protected KeyReleased(int keyCode) {
+            super(keyCode);
         }
 
         public static class Pre extends KeyReleased implements ICancellableEvent {
-            public Pre(Screen screen, int keyCode) {
-                super(screen, keyCode);
+            public Pre(int keyCode) {
+                super(keyCode);
             }
         }
     }
@@ -113,8 +100,7 @@ public abstract class ScreenEvent extends Event {
     public abstract static class CharacterTyped extends ScreenEvent {
         private final int codePoint;
 
-        protected CharacterTyped(Screen screen, int codePoint) {
-            super(screen);
+        protected CharacterTyped(int codePoint) {
             this.codePoint = codePoint;
         }
 
@@ -123,8 +109,8 @@ public abstract class ScreenEvent extends Event {
         }
 
         public static class Pre extends CharacterTyped implements ICancellableEvent {
-            public Pre(Screen screen, int codePoint) {
-                super(screen, codePoint);
+            public Pre(int codePoint) {
+                super(codePoint);
             }
         }
     }
