@@ -5,7 +5,6 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class ScreenEvent extends Event {
-
     public abstract static class MouseButtonInput extends ScreenEvent {
         private final int button;
 
