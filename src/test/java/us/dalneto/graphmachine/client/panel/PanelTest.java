@@ -74,9 +74,11 @@ class PanelTest {
         // The click comes straight after the move, and lands where the cursor now is.
         client.run("screen open", "mouse 1100 32", "click", "frames 2", "type net.minecraft.clienx",
                 "key backspace", "type t");
+        // "net.minecraft.clien" draws the same five, so the filter is awaited before the draws.
+        client.framesUntil(() -> GraphSettingsStore.current().filter().equals("net.minecraft.client"));
+        assertEquals("net.minecraft.client", GraphSettingsStore.current().filter());
         List<String> five = List.of("draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 5");
         assertEquals(five, client.settledDraws("graph_nodes", five));
-        assertEquals("net.minecraft.client", GraphSettingsStore.current().filter());
         assertEquals(SHOWN, window());
 
         for (int i = 0; i < 20; i++) {
