@@ -212,8 +212,9 @@ public final class GraphPanel {
         }
         List<GraphCluster> clusters = assets.clusters().clusters();
         GraphViewSettings settings = GraphSettingsStore.current();
-        // This is the total minus the hidden set's size, so it counts every id in that set.
-        int shown = clusters.size() - settings.hiddenClusters().size();
+        // Only this graph's clusters count: the hidden set may hold ids that it does not have.
+        int shown = (int) clusters.stream()
+                .filter(cluster -> !settings.hiddenClusters().contains(cluster.id())).count();
         if (!ImGui.collapsingHeader("Clusters (" + shown + " of " + clusters.size() + " shown)",
                 ImGuiTreeNodeFlags.DefaultOpen)) {
             return;

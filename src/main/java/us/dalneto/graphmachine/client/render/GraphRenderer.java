@@ -136,7 +136,9 @@ public final class GraphRenderer {
         GraphAssets assets = GraphAssetsLoader.current();
 
         if (assets == null || !isGraphLevel(Minecraft.getInstance().level)) {
-            // Leaving the graph level, or losing the assets, drops any pending build.
+            // Leaving the graph level, or losing the assets, drops any pending build; a dropped build
+            // is started again on return.
+            if (building != null) requestedSettings = null;
             cancelBuild();
             return;
         }

@@ -9,6 +9,8 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import imgui.ImGui;
 
+import it.unimi.dsi.fastutil.ints.IntSet;
+
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.List;
@@ -87,6 +89,22 @@ class PanelTest {
         client.run("screen close");
         List<String> all = List.of("draw graphmachine:pipeline/graph_nodes indirect vertices 36 instances 12");
         assertEquals(all, client.settledDraws("graph_nodes", all));
+    }
+
+    /** The draw of the panel's content area: its filter, modes, aimed-at class and cluster rows. */
+    private static String content() throws Exception {
+        return client.draws("imgui").stream().filter(draw -> draw.endsWith("[928, 64, 344, 628]")).findFirst().orElseThrow();
+    }
+
+    @Test
+    void clusterCountLeavesOutHiddenIdsThatTheGraphDoesNotHave() throws Exception {
+        String content = content();
+        GraphSettingsStore.update(settings -> settings.withHiddenClusters(IntSet.of(5, 6, 7, 8)));
+        client.run("frames 2");
+        // Still "Clusters (3 of 3 shown)", glyph for glyph.
+        assertEquals(content, content());
+        GraphSettingsStore.update(settings -> settings.withHiddenClusters(IntSet.of()));
+        client.run("frames 2");
     }
 
     @Test
