@@ -114,10 +114,10 @@ public final class GraphAssetsLoader extends SimplePreparableReloadListener<Opti
             bytes = in.readAllBytes();
         }
         // 800 bytes passes this check, and 801 is rejected before any edge is decoded.
-        if ((bytes.length % 8) != 0)
+        if ((bytes.length % GraphEdges.BYTES_PER_EDGE) != 0)
         {
             throw new IOException(GraphFiles.EDGES + " has " + bytes.length
-                    + " bytes, not a multiple of 8");
+                    + " bytes, not a multiple of " + GraphEdges.BYTES_PER_EDGE);
         }
         final GraphEdges edges = GraphEdges.read(ByteBuffer.wrap(bytes));
 

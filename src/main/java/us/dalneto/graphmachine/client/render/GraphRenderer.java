@@ -265,7 +265,7 @@ public final class GraphRenderer {
 
         // std140: vec4 + vec4 + vec4 + ivec4
         Std140Builder.intoBuffer(data)
-                .putVec4((float) camera.x, (float) camera.y, (float) camera.z, 0.025f)
+                .putVec4((float) camera.x, (float) camera.y, (float) camera.z, GraphViewBuilder.LABEL_SCALE)
                 .putVec4(HOVER_MIX, HOVER_EDGE_WIDTH, LABEL_FADE_START, LABEL_FADE_END)
                 .putVec4(PanelLayout.density(), 0f, 0f, 0f)
                 .putIVec4(hoveredNode, atlas != null && atlas.singleChannel() ? 1 : 0, 0, 0);
@@ -383,7 +383,7 @@ public final class GraphRenderer {
 
         pass.setVertexBuffer(0, vertices);
         // Six vertices per glyph instance, one quad as two triangles.
-        pass.draw(6, count, 0, 0);
+        pass.draw(GraphPipelines.QUAD_VERTICES, count, 0, 0);
     }
 
     /**
