@@ -43,7 +43,7 @@ public record GraphViewSettings(String filter, AdjacentMode adjacentMode, Packag
                     .forGetter(GraphViewSettings::edgeMode),
             Codec.INT.listOf().optionalFieldOf("hidden_clusters", List.<Integer>of())
                     .xmap(list -> (IntSet) new IntOpenHashSet(list),
-                            set -> (List<Integer>) set.intStream().sorted().boxed().toList())
+                            set -> set.intStream().sorted().boxed().toList())
                     .forGetter(GraphViewSettings::hiddenClusters),
             Codec.INT.optionalFieldOf("panel_width", DEFAULT_PANEL_WIDTH_PT)
                     .forGetter(GraphViewSettings::panelWidthPt),
