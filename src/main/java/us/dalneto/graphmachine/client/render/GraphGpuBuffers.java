@@ -177,8 +177,8 @@ public final class GraphGpuBuffers implements AutoCloseable {
 			int chunk = (int) Math.min(left, remaining);
 			GpuBuffer buffer = this.back.ensure(RenderSystem.getDevice(), slot, bytes.remaining());
 			// slice() returns a big-endian buffer, so native order is set again.
-			ByteBuffer target = bytes.slice((int) this.pendingOffset, chunk).order(ByteOrder.nativeOrder());
-			encoder.writeToBuffer(buffer.slice(this.pendingOffset, chunk), target);
+			ByteBuffer source = bytes.slice((int) this.pendingOffset, chunk).order(ByteOrder.nativeOrder());
+			encoder.writeToBuffer(buffer.slice(this.pendingOffset, chunk), source);
 			this.pendingOffset += chunk;
 			this.pendingDone += chunk;
 			remaining -= chunk;

@@ -334,7 +334,7 @@ public final class GraphViewBuilder {
         }
 
         GraphEdges edges = this.assets.edges();
-        Long2IntOpenHashMap map = new Long2IntOpenHashMap();
+        Long2IntOpenHashMap pairCounts = new Long2IntOpenHashMap();
         for (int e = 0; e < edges.count(); e++) {
             this.checkCancelled();
             int a = edges.nodeA(e);
@@ -352,11 +352,11 @@ public final class GraphViewBuilder {
             // key: slots 2 and 5 give 0x0000000200000005. Slots are non-negative here, so the low
             // half needs no masking.
             long key = (long) Math.min(sa, sb) << 32 | Math.max(sa, sb);
-            map.mergeInt(key, 1, Integer::sum);
+            pairCounts.mergeInt(key, 1, Integer::sum);
         }
 
         int count = 0;
-        for (Long2IntMap.Entry entry : map.long2IntEntrySet()) {
+        for (Long2IntMap.Entry entry : pairCounts.long2IntEntrySet()) {
             int sa = (int) (entry.getLongKey() >>> 32);
             int sb = (int) entry.getLongKey();
             if (members[sa] == 0 || members[sb] == 0) {
