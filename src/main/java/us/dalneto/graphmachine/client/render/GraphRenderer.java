@@ -136,9 +136,7 @@ public final class GraphRenderer {
         GraphAssets assets = GraphAssetsLoader.current();
 
         if (assets == null || !isGraphLevel(Minecraft.getInstance().level)) {
-            // Leaving the graph level, or losing the assets, drops any pending build; a dropped build
-            // is started again on return.
-            if (building != null) requestedSettings = null;
+            // Leaving the graph level, or losing the assets, drops any pending build.
             cancelBuild();
             return;
         }
@@ -212,6 +210,8 @@ public final class GraphRenderer {
     private void cancelBuild() {
         // Signal the running build to stop early
         if (buildCancel != null) buildCancel.set(true);
+        // A dropped build's request is forgotten too, so the same settings start it again.
+        if (building != null) requestedSettings = null;
         // The future itself is not cancelled. Clearing the field means pollBuild never sees its
         // result.
         building = null;
