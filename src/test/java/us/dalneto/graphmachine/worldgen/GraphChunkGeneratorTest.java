@@ -61,8 +61,8 @@ class GraphChunkGeneratorTest {
         ChunkAccess chunk = build(new GraphChunkGenerator(PLAINS));
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
-                assertEquals(65, chunk.getHeightmap(Heightmap.Types.OCEAN_FLOOR_WG).getFirstAvailable(x, z));
-                assertEquals(65, chunk.getHeightmap(Heightmap.Types.WORLD_SURFACE_WG).getFirstAvailable(x, z));
+                assertEquals(65, chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.OCEAN_FLOOR_WG).getFirstAvailable(x, z));
+                assertEquals(65, chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.WORLD_SURFACE_WG).getFirstAvailable(x, z));
             }
         }
     }

@@ -51,9 +51,4 @@ public class ChunkAccess implements LevelHeightAccessor {
     public Heightmap getOrCreateHeightmapUnprimed(Heightmap.Types type) {
         return heightmaps.computeIfAbsent(type, t -> new Heightmap(this, t));
     }
-
-    /** Null until the heightmap is created. */
-    public Heightmap getHeightmap(Heightmap.Types type) {
-        return heightmaps.get(type);
-    }
 }
